@@ -1,0 +1,5 @@
+package it.seldevan.fticker.client;
+
+public class FTickerServiceException extends Exception {
+
+}
