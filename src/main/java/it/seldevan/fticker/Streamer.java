@@ -208,8 +208,8 @@ public class Streamer extends Activity {
 		streamer = this;
 		assetManager = getAssets();
 		registerReceiver(mReceiver, new IntentFilter(FTickerService.INTENT_ACTION_FTICKER));
-		doBindService();
 		if ((getIntent().getExtras() != null && getIntent().getExtras().get("username") != null)) {
+			doBindService();
 			FTickerService.username = getIntent().getExtras().getString("username");
 			FTickerService.password = getIntent().getExtras().getString("password");
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -235,6 +235,7 @@ public class Streamer extends Activity {
 			Intent myIntent = new Intent(Streamer.this, Home.class);
 			startActivity(myIntent);
 			finish();
+			return;
 		}
 		Typeface font = Typeface.createFromAsset(getAssets(),"sneabc.ttf");
 		TextView newFontButton = (TextView) findViewById(R.id.textView1);

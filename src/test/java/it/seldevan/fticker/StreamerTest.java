@@ -181,4 +181,16 @@ public class StreamerTest {
 		assertEquals(streamer.getString(R.string.connection_error), status(streamer));
 	}
 
+	@Test
+	public void withoutCredentialsStreamerGoesBackToHome() throws Exception {
+		open("alice", "secret");
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+
+		Streamer streamer = Robolectric.buildActivity(Streamer.class).setup().get();
+		settle();
+
+		Intent home = shadowOf(streamer).getNextStartedActivity();
+		assertEquals(Home.class.getName(), home.getComponent().getClassName());
+		assertTrue(streamer.isFinishing());
+	}
 }
