@@ -49,12 +49,13 @@ public class StreamerTest {
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	private StandInSite site;
+	private Path accounts;
 	private Path stories;
 	private FTickerService service;
 
 	@Before
 	public void startSiteAndRegisterService() throws IOException {
-		Path accounts = folder.newFile().toPath();
+		accounts = folder.newFile().toPath();
 		Files.write(accounts, "alice secret\n".getBytes(StandardCharsets.UTF_8));
 		stories = folder.newFile().toPath();
 		for (int i = 1; i <= 12; i++) {
@@ -166,6 +167,25 @@ public class StreamerTest {
 			open("alice", "wrong");
 		}
 		assertBackToHome(open("alice", "secret"), R.string.login_too_often);
+	}
+
+	@Test
+	public void anErrorAnswerShowsTheConnectionErrorAndTheNextPullLogsInAnew() throws Exception {
+		Streamer streamer = open("alice", "secret");
+		PullToRefreshWebView view = streamer.findViewById(R.id.webView1);
+		PullToRefreshBase.OnRefreshListener2<WebView> pull = ReflectionHelpers.getField(view, "mOnRefreshListener2");
+		// A restarted site has forgotten the session: the ticker answers with an error.
+		site.stop();
+		site = new StandInSite(site.port(), accounts, stories);
+
+		pull.onPullDownToRefresh(view);
+		settle();
+		assertEquals(streamer.getString(R.string.connection_error), status(streamer));
+
+		pull.onPullDownToRefresh(view);
+		settle();
+		assertEquals(streamer.getString(R.string.realtime_stream_displayed), status(streamer));
+		assertEquals(range(12, 8), shown(streamer));
 	}
 
 	@Test
