@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -56,10 +57,9 @@ public class Start {
 		shadowOf(Looper.getMainLooper()).idle();
 
 		TextView status = streamer.findViewById(R.id.statusBarText);
-		System.out.println("Status bar: " + (status == null ? "" : status.getText()));
-		PullToRefreshWebView feed = streamer.findViewById(R.id.webView1);
-		WebView webView = feed == null ? null : feed.getRefreshableView();
-		System.out.println("Web view: " + (webView == null || shadowOf(webView).getLastLoadDataWithBaseURL() == null
-				? "" : shadowOf(webView).getLastLoadDataWithBaseURL().data));
+		System.out.println("Status bar: " + status.getText());
+		WebView webView = ((PullToRefreshWebView) streamer.findViewById(R.id.webView1)).getRefreshableView();
+		ShadowWebView.LoadDataWithBaseURL page = shadowOf(webView).getLastLoadDataWithBaseURL();
+		System.out.println("Web view: " + (page == null ? "" : page.data));
 	}
 }
