@@ -98,10 +98,7 @@ public class Ticker {
 				html.append(entry);
 			}
 			return html.toString();
-		} catch (ConnectionException e) {
-			resetClient();
-			return null;
-		} catch (FTickerServiceException e) {
+		} catch (ConnectionException | FTickerServiceException e) {
 			resetClient();
 			return null;
 		}
