@@ -21,8 +21,11 @@ public class Home extends Activity {
 	  * to Streamer.
 	  */
 	 public static boolean initialized = false;
-   private String username = "";
-   private String password = "";
+   // Static like initialized, so that a new Home forwards with the credentials that were connected.
+   private static String username = "";
+   private static String password = "";
+   // Set when onCreate forwards, so that the resume right after it does not start Streamer again.
+   private boolean forwarded = false;
   
 @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -56,6 +59,7 @@ public class Home extends Activity {
         b1.putString("password", password);
         intent.putExtras(b1);
           startActivity(intent);
+          forwarded = true;
       }
       Typeface font = Typeface.createFromAsset(getAssets(), "sneabc.ttf");  
 
@@ -127,7 +131,7 @@ public class Home extends Activity {
        }
     }        
    
-  if (forward & initialized) {
+  if (forward & initialized & !forwarded) {
     //do forward
     Intent intent = new Intent(this,
       Streamer.class);
@@ -137,6 +141,7 @@ public class Home extends Activity {
     intent.putExtras(b1);
       startActivity(intent);
   }
+  forwarded = false;
   }
     
     public synchronized void retrieveFromPreferences() {

@@ -69,8 +69,11 @@ public class HomeTest {
 	public void onceConnectedHomeForwardsToStreamerUnlessAskedToReauthenticate() {
 		connect(open(launcher()), "alice", "secret");
 
-		Intent forwarded = shadowOf(open(launcher())).getNextStartedActivity();
+		Home home = open(launcher());
+		Intent forwarded = shadowOf(home).getNextStartedActivity();
 		assertEquals(Streamer.class.getName(), forwarded.getComponent().getClassName());
+		assertEquals("alice", forwarded.getStringExtra("username"));
+		assertEquals("secret", forwarded.getStringExtra("password"));
 
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		assertNull(shadowOf(open(reauth())).getNextStartedActivity());
