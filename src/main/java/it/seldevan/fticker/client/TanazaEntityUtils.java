@@ -217,14 +217,14 @@ public final class TanazaEntityUtils {
         } finally {
             instream.close();
         }
-        result = byteArrayBuffer.buffer();
+        result = byteArrayBuffer.toByteArray();
         return result;
     }
 
     public static ByteArrayBuffer deleteSeparator(ByteArrayBuffer byteArrayBuffer) {
-        byte[] result = byteArrayBuffer.buffer();
+        byte[] result = byteArrayBuffer.toByteArray();
         ByteArrayBuffer buffer = new ByteArrayBuffer(byteArrayBuffer.length() - separatorBytes.length);
-        buffer.append(byteArrayBuffer.buffer(),0,result.length - separatorBytes.length);
+        buffer.append(byteArrayBuffer.buffer(),0,byteArrayBuffer.length() - separatorBytes.length);
         return buffer;
     }
 
@@ -233,7 +233,7 @@ public final class TanazaEntityUtils {
         byte[] buffer = byteArrayBuffer.buffer();
         if (byteArrayBuffer.length() >= separatorBytes.length){
             for(int j = 0; j < separatorBytes.length;j++){
-                if(buffer[buffer.length - 1 - j] != separatorBytes[separatorBytes.length - 1 - j]){
+                if(buffer[byteArrayBuffer.length() - 1 - j] != separatorBytes[separatorBytes.length - 1 - j]){
                     return result;
                 }
             }
@@ -264,7 +264,10 @@ public final class TanazaEntityUtils {
             responseCode = response.getStatusLine().getStatusCode();
             page.setResponseCode(responseCode);
 
-            if (!legacy) {
+            if (response.getEntity() == null) {
+                // A reply without a body, such as 204 No Content, has empty content.
+                bodyStr = "";
+            } else if (!legacy) {
                 bodyStr = TanazaEntityUtils.toString(response.getEntity());
             } else {
                 bodyStr = EntityUtils.toString(response.getEntity());
