@@ -219,12 +219,15 @@ public class Streamer extends Activity {
 
 				@Override
 				public void onPullDownToRefresh(PullToRefreshBase<WebView> refreshView) {
-					mFtickerService.newFeeds();
+					// Before the service is bound, the download that binding starts ends this pull.
+					if (mFtickerService != null)
+						mFtickerService.newFeeds();
 				}
 
 				@Override
 				public void onPullUpToRefresh(PullToRefreshBase<WebView> refreshView) {
-					mFtickerService.olderFeeds();
+					if (mFtickerService != null)
+						mFtickerService.olderFeeds();
 				}
 
 			});
