@@ -222,7 +222,7 @@ public final class TanazaEntityUtils {
     }
 
     public static ByteArrayBuffer deleteSeparator(ByteArrayBuffer byteArrayBuffer) {
-        byte[] result = byteArrayBuffer.toByteArray();
+        byte[] result = byteArrayBuffer.buffer();
         ByteArrayBuffer buffer = new ByteArrayBuffer(byteArrayBuffer.length() - separatorBytes.length);
         buffer.append(byteArrayBuffer.buffer(),0,byteArrayBuffer.length() - separatorBytes.length);
         return buffer;
