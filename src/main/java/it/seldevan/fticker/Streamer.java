@@ -59,22 +59,22 @@ public class Streamer extends Activity {
 
 						int statuscode = Integer.parseInt(status);
 						switch (statuscode) {
-						case 0:
+						case FTickerService.FTICKER_STATUS_START:
 							statusText.setText(getResources().getText(R.string.connecting_to_facebook));
 							break;
-						case 1:
+						case FTickerService.FTICKER_STATUS_COOKIE_NOT_SET:
 							statusText.setText(getResources().getText(R.string.creating_cookie));
 							break;
-						case 2:
+						case FTickerService.FTICKER_STATUS_COOKIE_SET:
 							statusText.setText(getResources().getText(R.string.cookie_set));
 							break;
-						case 3:
+						case FTickerService.FTICKER_STATUS_LOGGING:
 							statusText.setText(getResources().getText(R.string.logging_in));
 							break;
-						case 4:
+						case FTickerService.FTICKER_STATUS_LOGGED:
 							statusText.setText(getResources().getText(R.string.logged_to_profile));
 							break;
-						case 5:{
+						case FTickerService.FTICKER_STATUS_LOGGED_KO:{
 							Toast.makeText(Streamer.this, R.string.login_failed, Toast.LENGTH_LONG).show();
 							statusText.setText(getResources().getText(R.string.login_failed));
 							Intent myIntent = new Intent(Streamer.this, Home.class);
@@ -87,21 +87,21 @@ public class Streamer extends Activity {
 							finish();
 							break;
 						}
-						case 6:
+						case FTickerService.FTICKER_STATUS_ANALYZING_PROFILE:
 							statusText.setText(getResources().getText(R.string.analyzing_profile));
 							break;
-						case 7:
+						case FTickerService.FTICKER_STATUS_DOWNLOADING_STREAM:
 							statusText.setText(getResources().getText(R.string.downloading_realtime_stream));
 							break;
-						case 8:
+						case FTickerService.FTICKER_STATUS_STREAM_DOWNLOADED:
 							statusText.setText(getResources().getText(R.string.realtime_stream_displayed));
 							break;
-						case 9:
+						case FTickerService.FTICKER_STATUS_CONNECTION_ERROR:
 							Toast.makeText(Streamer.this, R.string.connection_error, Toast.LENGTH_LONG).show();
 							statusText.setText(getResources().getText(R.string.connection_error));
 							scroller.onRefreshComplete();
 							break;
-						case 10:{
+						case FTickerService.FTICKER_STATUS_LOGGING_TOO_OFTEN:{
 							Toast.makeText(Streamer.this, R.string.login_too_often, Toast.LENGTH_LONG).show();
 							statusText.setText(getResources().getText(R.string.login_too_often));
 							Intent myIntent = new Intent(Streamer.this, Home.class);
