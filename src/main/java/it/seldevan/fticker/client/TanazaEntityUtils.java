@@ -172,7 +172,7 @@ public final class TanazaEntityUtils {
                 bout.write(buffer,0,length);
             }
             byte[] allBytes = bout.toByteArray();
-            newbuffer = new byte[allBytes.length - 32];
+            newbuffer = new byte[allBytes.length - separatorBytes.length];
             System.arraycopy(allBytes,0,newbuffer,0,newbuffer.length);
         } catch (Throwable t) {
         } finally {
