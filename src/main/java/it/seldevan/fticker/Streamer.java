@@ -13,7 +13,6 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.util.Log;
-import android.view.Display;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -167,8 +166,6 @@ public class Streamer extends Activity {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			Display display = getWindowManager().getDefaultDisplay(); 
-			display.getWidth();
 			stylecss.append("\n.fbFeedTicker{ width: auto !important; }\n");
 		}
 		String style = "<!DOCTYPE html><html lang=\"it\" id=\"facebook\" class=\"no_js\">" +
@@ -176,8 +173,6 @@ public class Streamer extends Activity {
 						"<style type=\"text/css\">.-cx-PRIVATE-uiImageBlockDeprecated__image{ float:right;} .clearfix{ clear:both } " + stylecss + "</style>" +
 						"</head><body>";
 		webView.loadDataWithBaseURL("", style + res + "</body>", "text/html", "utf-8", "");
-		
-		String text = style + res + "</body>";
 		
 		scroller.onRefreshComplete();
 	}

@@ -162,7 +162,6 @@ public final class TanazaEntityUtils {
             throw new IllegalArgumentException(
                     "HTTP entity too large to be buffered in memory");
         }
-        int i = (int) entity.getContentLength();
         String charset = getContentCharSet(entity);
         int length = 0;
         ByteArrayOutputStream bout = new ByteArrayOutputStream();
@@ -222,7 +221,6 @@ public final class TanazaEntityUtils {
     }
 
     public static ByteArrayBuffer deleteSeparator(ByteArrayBuffer byteArrayBuffer) {
-        byte[] result = byteArrayBuffer.buffer();
         ByteArrayBuffer buffer = new ByteArrayBuffer(byteArrayBuffer.length() - separatorBytes.length);
         buffer.append(byteArrayBuffer.buffer(),0,byteArrayBuffer.length() - separatorBytes.length);
         return buffer;
