@@ -67,10 +67,10 @@ public class Home extends Activity {
       TextView title = (TextView)findViewById(R.id.titleTicker);
       title.setTypeface(font);
         
-        Button img = (Button) findViewById(R.id.buttonConnect);
-        img.setTypeface(font);
+        Button connectButton = (Button) findViewById(R.id.buttonConnect);
+        connectButton.setTypeface(font);
 
-        img.setOnClickListener(new View.OnClickListener() {
+        connectButton.setOnClickListener(new View.OnClickListener() {
           
           public void onClick(View v) {
              
