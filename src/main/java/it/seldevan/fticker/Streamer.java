@@ -43,16 +43,16 @@ public class Streamer extends Activity {
 	private BroadcastReceiver mReceiver = new BroadcastReceiver() {
 
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
-			Log.e("SELDEVAN", "Received Intent:" + arg1.getAction());
-			if (arg1.getAction().equals(FTickerService.INTENT_ACTION_FTICKER)) {
-				String result = arg1.getExtras().getString(FTickerService.INTENT_EXTRA_FTICKER_PAYLOAD);
+		public void onReceive(Context context, Intent intent) {
+			Log.e("SELDEVAN", "Received Intent:" + intent.getAction());
+			if (intent.getAction().equals(FTickerService.INTENT_ACTION_FTICKER)) {
+				String result = intent.getExtras().getString(FTickerService.INTENT_EXTRA_FTICKER_PAYLOAD);
 				if (result != null) {
-					boolean newfeeds = arg1.getExtras().getBoolean(FTickerService.INTENT_EXTRA_FTICKER_NEWFEEDS);
+					boolean newfeeds = intent.getExtras().getBoolean(FTickerService.INTENT_EXTRA_FTICKER_NEWFEEDS);
 					updateContent(result,newfeeds);
 				} else {
 					PullToRefreshWebView scroller = (PullToRefreshWebView) (streamer.findViewById(R.id.webView1));
-					String status = arg1.getExtras().getString(FTickerService.INTENT_EXTRA_FTICKER_STATUS);
+					String status = intent.getExtras().getString(FTickerService.INTENT_EXTRA_FTICKER_STATUS);
 					TextView statusText = (TextView) findViewById(R.id.statusBarText);
 					try {
 
@@ -125,8 +125,8 @@ public class Streamer extends Activity {
 	private ServiceConnection mConnection = new ServiceConnection() {
 
 		@Override
-		public void onServiceConnected(ComponentName arg0, IBinder arg1) {
-			mFtickerService = ((FTickerService.LocalBinder) arg1).getService();
+		public void onServiceConnected(ComponentName name, IBinder service) {
+			mFtickerService = ((FTickerService.LocalBinder) service).getService();
 			mFtickerService.newFeeds();
 			PullToRefreshWebView pullToRefreshView = (PullToRefreshWebView) findViewById(R.id.webView1);
 			if (pullToRefreshView != null) {
@@ -135,7 +135,7 @@ public class Streamer extends Activity {
 		}
 
 		@Override
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName name) {
 			mFtickerService = null;
 
 		}
@@ -236,9 +236,9 @@ public class Streamer extends Activity {
 			return;
 		}
 		Typeface font = Typeface.createFromAsset(getAssets(),"sneabc.ttf");
-		TextView newFontButton = (TextView) findViewById(R.id.textView1);
-		// Applies the font to the button
-		newFontButton.setTypeface(font);
+		TextView title = (TextView) findViewById(R.id.textView1);
+		// Applies the font to the title
+		title.setTypeface(font);
 	}
 
 	@Override
