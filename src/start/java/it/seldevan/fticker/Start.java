@@ -33,11 +33,7 @@ public class Start {
 	@Test
 	public void start() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		// The host's part: the service that Streamer binds is registered with Robolectric.
-		Intent bind = new Intent(app, FTickerService.class);
-		FTickerService service = Robolectric.buildService(FTickerService.class, bind).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindService(
-				new ComponentName(app, FTickerService.class), service.onBind(bind));
+		FTickerService service = registerService();
 
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Activity home = Robolectric.buildActivity(Home.class, launcher).setup().get();
@@ -49,17 +45,32 @@ public class Start {
 		@SuppressWarnings("unchecked")
 		Class<Activity> named = (Class<Activity>) Class.forName(next.getComponent().getClassName());
 		Activity streamer = Robolectric.buildActivity(named, next).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		Thread worker = ReflectionHelpers.getField(service, "worker");
-		if (worker != null) {
-			worker.join(30000);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
+		settle(service, 30000);
 
 		TextView status = streamer.findViewById(R.id.statusBarText);
 		System.out.println("Status bar: " + status.getText());
 		WebView webView = ((PullToRefreshWebView) streamer.findViewById(R.id.webView1)).getRefreshableView();
 		ShadowWebView.LoadDataWithBaseURL page = shadowOf(webView).getLastLoadDataWithBaseURL();
 		System.out.println("Web view: " + (page == null ? "" : page.data));
+	}
+
+	/** The host's part: the service that Streamer binds is registered with Robolectric. */
+	static FTickerService registerService() {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent bind = new Intent(app, FTickerService.class);
+		FTickerService service = Robolectric.buildService(FTickerService.class, bind).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(
+				new ComponentName(app, FTickerService.class), service.onBind(bind));
+		return service;
+	}
+
+	/** Lets the download that is running end, within the given time, and its broadcasts reach the activities. */
+	static void settle(FTickerService service, long millis) throws InterruptedException {
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread worker = ReflectionHelpers.getField(service, "worker");
+		if (worker != null) {
+			worker.join(millis);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

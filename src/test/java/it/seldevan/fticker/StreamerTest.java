@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -64,12 +61,7 @@ public class StreamerTest {
 		site = new StandInSite(0, accounts, stories);
 		System.setProperty(Ticker.SITE_PROPERTY, "http://localhost:" + site.port());
 		Ticker.resetClient();
-
-		Application app = RuntimeEnvironment.getApplication();
-		Intent intent = new Intent(app, FTickerService.class);
-		service = Robolectric.buildService(FTickerService.class, intent).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindService(
-				new ComponentName(app, FTickerService.class), service.onBind(intent));
+		service = Start.registerService();
 	}
 
 	@After
@@ -85,12 +77,7 @@ public class StreamerTest {
 
 	/** Lets the download that is running end and its broadcasts reach the activity. */
 	private void settle() throws InterruptedException {
-		shadowOf(Looper.getMainLooper()).idle();
-		Thread worker = ReflectionHelpers.getField(service, "worker");
-		if (worker != null) {
-			worker.join(10000);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
+		Start.settle(service, 10000);
 	}
 
 	private Streamer open(String username, String password) throws InterruptedException {
